@@ -413,6 +413,7 @@ public class UserMainWidget extends BaseWidget implements IUserMainView,
 		UIDForm form = new UIDForm();
 		form.setUid(uid);
 		form.setStatus(true);
+		presenter.getFunctionRouter().userDetails(form);
 	}
 
 	@Override
@@ -625,6 +626,7 @@ public class UserMainWidget extends BaseWidget implements IUserMainView,
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			refresh();
 		}
 
 	}
