@@ -29,7 +29,8 @@ public class SouyuanActivity extends Activity implements ISouyuanView {
 		root.addView(listView);
 		progress = new ProgressBar(this);
 		progress.setVisibility(View.GONE);
-		root.addView(progress, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+		root.addView(progress, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		setContentView(root);
 		presenter = new SouyuanPresenter(this);
 		presenter.onCreate(this);
