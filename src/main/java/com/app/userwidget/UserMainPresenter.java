@@ -58,8 +58,8 @@ public class UserMainPresenter extends Presenter {
 		return getUser() != null && getUser().getSex() == 1;
 	}
 
-	/** Uploads the picture at path; done, when set, also gets the answer. */
-	public void uploadAva(String path, final RequestDataCallback<GeneralResultP> done) {
+	/** Uploads the picture at path and tells the view of the answer; callers pass no callback. */
+	public void uploadAva(String path, RequestDataCallback<GeneralResultP> callback) {
 		userController.uploadAvatar(path, new RequestDataCallback<GeneralResultP>() {
 			@Override
 			public void dataCallback(GeneralResultP result) {
@@ -69,9 +69,6 @@ public class UserMainPresenter extends Presenter {
 					} else {
 						iview.uploadAvatarFail(result.getError_reason());
 					}
-				}
-				if (done != null) {
-					done.dataCallback(result);
 				}
 			}
 		});
