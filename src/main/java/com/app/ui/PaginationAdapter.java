@@ -1,6 +1,5 @@
 package com.app.ui;
 
-import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
