@@ -123,7 +123,7 @@ public class SouyuanActivity extends Activity implements ISouyuanView {
 	public void greetFail(String error, String uid, View view) {
 		greetFail(error);
 		if (view != null) {
-			adapter.changeGreetStatus(presenter.isGreatToday(uid), (TextView) view);
+			adapter.changeGreetStatus(presenter.isGreetToday(uid), (TextView) view);
 		}
 	}
 

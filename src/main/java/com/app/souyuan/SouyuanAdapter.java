@@ -127,7 +127,7 @@ public class SouyuanAdapter extends PaginationAdapter<UserSimpleB> implements
 		} else {
 			holder.txt_molog.setVisibility(View.GONE);
 		}
-		changeGreetStatus(presenter.isGreatToday(user.getUid()), holder.txt_greet);
+		changeGreetStatus(presenter.isGreetToday(user.getUid()), holder.txt_greet);
 		// The uid kept here is read back in onClick as the target of a greet or a visit.
 		holder.txt_greet.setTag(user.getUid());
 		holder.imgAvatar.setTag(position);

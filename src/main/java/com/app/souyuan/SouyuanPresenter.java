@@ -40,8 +40,8 @@ public class SouyuanPresenter extends Presenter {
 	 * The first three successful greets from this presenter go to greetFirst and later ones to
 	 * greetSuccess; the counter is never reset here.
 	 */
-	private final int GreatTimes=3;
-	private int greatTimes=0;
+	private final int GREET_FIRST_TIMES=3;
+	private int greetFirstTimes=0;
 	private Handler handler;
 	public SouyuanPresenter(ISouyuanView iview) {
 		this.iview = iview;
@@ -100,8 +100,8 @@ public class SouyuanPresenter extends Presenter {
 						// does not stay in the map; the view goes to greetFail.
 						View v= greetFinish(obj.getUid());
 						if (obj.getError() == BaseProtocol.Error.ErrorNone.getValue()) {
-							if(greatTimes<GreatTimes) {
-								greatTimes++;
+							if(greetFirstTimes<GREET_FIRST_TIMES) {
+								greetFirstTimes++;
 								iview.greetFirst(obj.getError_reason());
 							}else{
 								iview.greetSuccess(obj.getError_reason());
@@ -152,7 +152,7 @@ public class SouyuanPresenter extends Presenter {
 		};
 	}
 
-	public boolean isGreatToday(String uid) {
+	public boolean isGreetToday(String uid) {
 		return this.userController.isGreetToday(uid);
 	}
 
