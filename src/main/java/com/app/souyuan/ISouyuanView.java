@@ -9,7 +9,7 @@ public interface ISouyuanView extends IView {
 	public void getDataSuccess();
 	public void getDataFail(String error);
 	public void noData();
-	public void onAapterDataChanged();
+	public void onAdapterDataChanged();
 	public void greetFirst(String text);
 	public void greetSuccess(String text);
 	public void greetFail(String error);

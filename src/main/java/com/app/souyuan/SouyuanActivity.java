@@ -68,7 +68,7 @@ public class SouyuanActivity extends Activity implements ISouyuanView {
 	}
 
 	@Override
-	public void onAapterDataChanged() {
+	public void onAdapterDataChanged() {
 		requestDataFinish();
 	}
 

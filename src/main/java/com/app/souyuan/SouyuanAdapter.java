@@ -63,7 +63,7 @@ public class SouyuanAdapter extends PaginationAdapter<UserSimpleB> implements
 			this.notifyDataSetChanged();
 		}
 		// The view is told after the adapter is updated, in both branches.
-		this.presenter.getIview().onAapterDataChanged();
+		this.presenter.getIview().onAdapterDataChanged();
 	}
 
 	@Override
