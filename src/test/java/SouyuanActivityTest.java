@@ -159,9 +159,9 @@ public class SouyuanActivityTest extends AppTest {
 	public void followOnce() throws Exception {
 		openAll();
 		UserSimpleB user = (UserSimpleB) list.getAdapter().getItem(1);
-		presenter.follower(user.getUid(), user);
+		presenter.follow(user.getUid(), user);
 		awaitToast("关注成功");
-		presenter.follower(user.getUid(), user);
+		presenter.follow(user.getUid(), user);
 		awaitToast("已经关注过TA了");
 	}
 

@@ -16,9 +16,9 @@ public interface ISouyuanView extends IView {
 	/** view is the greet button of that uid's row, or null. */
 	public void greetFail(String error, String uid, View view);
 	public void alreadyGreet();
-	public void followeSuccess();
-	public void followeFail(String error);
-	public void visite(String uid);
+	public void followSuccess();
+	public void followFail(String error);
+	public void visit(String uid);
 	public void getAbilitiesSuccess();
 	public void payVip();
 }

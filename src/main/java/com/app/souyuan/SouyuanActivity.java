@@ -133,17 +133,17 @@ public class SouyuanActivity extends Activity implements ISouyuanView {
 	}
 
 	@Override
-	public void followeSuccess() {
+	public void followSuccess() {
 		toast(null, "关注成功");
 	}
 
 	@Override
-	public void followeFail(String error) {
+	public void followFail(String error) {
 		toast(error, "关注失败");
 	}
 
 	@Override
-	public void visite(String uid) {
+	public void visit(String uid) {
 		UIDForm form = new UIDForm();
 		form.setUid(uid);
 		presenter.getFunctionRouter().userDetails(form);

@@ -156,7 +156,7 @@ public class SouyuanPresenter extends Presenter {
 		return this.userController.isGreetToday(uid);
 	}
 
-	public void follower(String uid,final UserSimpleB user) {
+	public void follow(String uid,final UserSimpleB user) {
 		this.userController.followUser(uid, new RequestDataCallback<GeneralResultP>() {
 			@Override
 			public void dataCallback(GeneralResultP result) {
@@ -169,9 +169,9 @@ public class SouyuanPresenter extends Presenter {
 				} else {
 					if (result.getError() == BaseProtocol.Error.ErrorNone.getValue()) {
 						user.setFollowed(true);
-						SouyuanPresenter.this.iview.followeSuccess();
+						SouyuanPresenter.this.iview.followSuccess();
 					}else{
-						iview.followeFail(result.getError_reason());
+						iview.followFail(result.getError_reason());
 					}
 				}
 			}
@@ -301,7 +301,7 @@ public class SouyuanPresenter extends Presenter {
 	}
 
 	public void visit(String uid) {
-		iview.visite(uid);
+		iview.visit(uid);
 	}
 
 	@Override
