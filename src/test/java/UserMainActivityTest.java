@@ -107,9 +107,9 @@ public class UserMainActivityTest extends AppTest {
 				R.id.layout_usermain_setting, R.id.layout_usermain_gift, R.id.layout_usermain_hivoice,
 				R.id.layout_usermain_yfwd, R.id.layout_usermain_credit, R.id.txt_usermain_redbean,
 				R.id.txt_usermain_monthly, R.id.txt_usermain_vip, R.id.iv_top_setitng };
-		String[] pages = { "profileEidt", "openUserAppAlbum", "productPage", "helper", "bindMobilePhone",
+		String[] pages = { "profileEdit", "openUserAppAlbum", "productPage", "helper", "bindMobilePhone",
 				"authIDCard", "toMyAttention", "followedMe", "seeMeList", "systemSetting", "toGiftCenter",
-				"toHellowVoice", "toYFWD", "creditPage", "redBean", "messageMonth", "vipMemberDes", "systemSetting" };
+				"toHelloVoice", "toYFWD", "creditPage", "redBean", "messageMonth", "vipMemberDes", "systemSetting" };
 		for (int i = 0; i < ids.length; i++) {
 			activity.findViewById(ids[i]).performClick();
 			assertEquals("com.app.action." + pages[i], nextPage().getAction());

@@ -22,8 +22,8 @@ public class FunctionRouter {
 		open("followedMe");
 	}
 
-	public void profileEidt() {
-		open("profileEidt");
+	public void profileEdit() {
+		open("profileEdit");
 	}
 
 	public void openUserAppAlbum() {
@@ -70,8 +70,8 @@ public class FunctionRouter {
 		open("seeMeList");
 	}
 
-	public void toHellowVoice() {
-		open("toHellowVoice");
+	public void toHelloVoice() {
+		open("toHelloVoice");
 	}
 
 	public void redBean() {

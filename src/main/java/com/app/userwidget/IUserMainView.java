@@ -13,7 +13,7 @@ public interface IUserMainView extends IView {
 	public void takePicture(RequestDataCallback<String> callback);
 	public void showJoinVIP();
 	public void setInfoPercent(int num);
-	public void setAlumbNum(int num);
+	public void setAlbumNum(int num);
 	public void setLookedMeNum(int num);
 	public void setConcernedMeNum(int num);
 	public void setMyAttention(int num);

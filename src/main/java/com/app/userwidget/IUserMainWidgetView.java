@@ -12,6 +12,6 @@ public interface IUserMainWidgetView extends IView{
 	public void toYFZS();
 	public void toMyGifts();
 	public void showToast(String toast);
-	public void takePicture(RequestDataCallback<String> paramRequestDataCallback);
+	public void takePicture(RequestDataCallback<String> callback);
 	public void hivoice();
 }

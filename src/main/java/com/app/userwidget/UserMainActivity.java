@@ -121,6 +121,6 @@ public class UserMainActivity extends Activity implements IUserMainWidgetView {
 
 	@Override
 	public void hivoice() {
-		getFunctionRouter().toHellowVoice();
+		getFunctionRouter().toHelloVoice();
 	}
 }

@@ -57,7 +57,7 @@ public class UserMainWidget extends BaseWidget implements IUserMainView,
 	/** 谁看过我 */
 	private TextView txtView_usermain_lookme_num;
 	private View txtView_usermain_lookme;
-	private TextView txtView_usermain_nicename; // 昵称
+	private TextView txtView_usermain_nickname; // 昵称
 
 	/**
 	 * Null until setWidgetView is called. Every method that forwards to the host dereferences it,
@@ -168,7 +168,7 @@ public class UserMainWidget extends BaseWidget implements IUserMainView,
 		// 谁看过我
 		txtView_usermain_lookme = findViewById(R.id.txtView_usermain_lookme);
 
-		txtView_usermain_nicename = (TextView) this.findViewById(R.id.txtView_usermain_nickname);
+		txtView_usermain_nickname = (TextView) this.findViewById(R.id.txtView_usermain_nickname);
 		// 关注我的人
 		txtView_usermain_likeme_num = (TextView) this.findViewById(R.id.txtView_usermain_likeme_num);
 		// 我关注的人
@@ -282,7 +282,7 @@ public class UserMainWidget extends BaseWidget implements IUserMainView,
 			/** 设置头像 */
 			setAvatar(currUser);
 
-			txtView_usermain_nicename.setText(currUser.getNickname());
+			txtView_usermain_nickname.setText(currUser.getNickname());
 			// Counts are shown wrapped in parentheses, for example 12 followers gives "(12)".
 			txtView_usermain_likeme_num.setText("(" + currUser.getTotal_followers() + ")");
 			txtView_usermain_ilike_num.setText("(" + currUser.getTotal_follows() + ")");
@@ -366,7 +366,7 @@ public class UserMainWidget extends BaseWidget implements IUserMainView,
 
 	@Override
 	public void toUserInfo() {
-		presenter.getFunctionRouter().profileEidt();
+		presenter.getFunctionRouter().profileEdit();
 	}
 
 	@Override
@@ -477,7 +477,7 @@ public class UserMainWidget extends BaseWidget implements IUserMainView,
 		} else if (id == R.id.layout_usermain_gift) {
 			toMyGifts();
 		} else if (id == R.id.layout_usermain_hivoice) {
-			presenter.getFunctionRouter().toHellowVoice();
+			presenter.getFunctionRouter().toHelloVoice();
 		} else if (id == R.id.layout_usermain_yfwd) {
 			toYFWD();
 		} else if (id == R.id.layout_usermain_zy) {
@@ -528,7 +528,7 @@ public class UserMainWidget extends BaseWidget implements IUserMainView,
 	};
 
 	@Override
-	public void setAlumbNum(int num) {
+	public void setAlbumNum(int num) {
 		
 	};
 
