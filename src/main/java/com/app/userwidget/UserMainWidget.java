@@ -591,12 +591,12 @@ public class UserMainWidget extends BaseWidget implements IUserMainView,
         Display d = m.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         d.getMetrics(dm);
-        int width = dm.heightPixels;
-        int height = dm.widthPixels;
-        if (height > width) {// 横屏 根据屏幕高度定对话框宽度
-            lp.width = (int) (width * 0.9);
+        int screenHeight = dm.heightPixels;
+        int screenWidth = dm.widthPixels;
+        if (screenWidth > screenHeight) {// 横屏 根据屏幕高度定对话框宽度
+            lp.width = (int) (screenHeight * 0.9);
         } else {// 竖屏 根据屏幕高度定对话框宽度
-            lp.width = (int) (width * 0.5);
+            lp.width = (int) (screenHeight * 0.5);
         }
         dialog.getWindow().setAttributes(lp);
 		
