@@ -77,7 +77,7 @@ public class SouyuanAdapter extends PaginationAdapter<UserSimpleB> implements
 			holder.txtInfo = (TextView) convertView.findViewById(R.id.txt_souyuan_info);
 			holder.txt_user_name = (TextView) convertView.findViewById(R.id.txt_username);
 			holder.imgAvatar = (CircleImageView) convertView.findViewById(R.id.img_souyuan_avatar);
-			TouchAnimation.addTouchDrak(holder.imgAvatar);
+			TouchAnimation.addTouchDark(holder.imgAvatar);
 			holder.txt_molog = (TextView) convertView.findViewById(R.id.txt_souyuan_molo);
 			holder.txt_place = (TextView) convertView.findViewById(R.id.txt_place);
 			holder.viewTouch = (View) convertView.findViewById(R.id.layout_souyuan_item_touch);

@@ -7,7 +7,7 @@ import android.view.View;
 public class TouchAnimation {
 
 	/** Darkens the view while it is pressed; the touch goes on to its click. */
-	public static void addTouchDrak(View view) {
+	public static void addTouchDark(View view) {
 		view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
