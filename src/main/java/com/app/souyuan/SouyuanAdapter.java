@@ -74,15 +74,15 @@ public class SouyuanAdapter extends PaginationAdapter<UserSimpleB> implements
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(R.layout.souyuan_item, parent, false);
 			holder = new ViewHolder();
-			holder.txtInfo = (TextView) convertView.findViewById(R.id.txt_souyuan_info);
-			holder.txt_user_name = (TextView) convertView.findViewById(R.id.txt_username);
-			holder.imgAvatar = (CircleImageView) convertView.findViewById(R.id.img_souyuan_avatar);
+			holder.txtInfo = convertView.findViewById(R.id.txt_souyuan_info);
+			holder.txt_user_name = convertView.findViewById(R.id.txt_username);
+			holder.imgAvatar = convertView.findViewById(R.id.img_souyuan_avatar);
 			TouchAnimation.addTouchDark(holder.imgAvatar);
-			holder.txt_molog = (TextView) convertView.findViewById(R.id.txt_souyuan_molo);
-			holder.txt_place = (TextView) convertView.findViewById(R.id.txt_place);
-			holder.viewTouch = (View) convertView.findViewById(R.id.layout_souyuan_item_touch);
-			holder.txt_location = (TextView) convertView.findViewById(R.id.txt_location);
-			holder.txt_greet = (TextView) convertView.findViewById(R.id.btn_greet);
+			holder.txt_molog = convertView.findViewById(R.id.txt_souyuan_molo);
+			holder.txt_place = convertView.findViewById(R.id.txt_place);
+			holder.viewTouch = convertView.findViewById(R.id.layout_souyuan_item_touch);
+			holder.txt_location = convertView.findViewById(R.id.txt_location);
+			holder.txt_greet = convertView.findViewById(R.id.btn_greet);
 			holder.viewTouch.setOnClickListener(this);
 			convertView.setTag(holder);
 		} else {

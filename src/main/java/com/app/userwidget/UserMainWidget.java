@@ -143,7 +143,7 @@ public class UserMainWidget extends BaseWidget implements IUserMainView,
 	@Override
 	protected void onCreateContent() {
 		loadLayout(R.layout.user_main_layout);
-		pgb_user_main_widget_load = (ProgressBar) findViewById(R.id.pgb_user_main_widget_load);
+		pgb_user_main_widget_load = findViewById(R.id.pgb_user_main_widget_load);
 
 		imgPresenter = new ImagePresenter(R.drawable.avatar_default);
 
@@ -159,8 +159,8 @@ public class UserMainWidget extends BaseWidget implements IUserMainView,
         }
 
 		// 头像
-		imgView_user_avatar = (CircleImageView) this.findViewById(R.id.imgView_user_avatar);
-		imgView_frosted_glass = (ImageView) this.findViewById(R.id.imgView_frosted_glass);
+		imgView_user_avatar = this.findViewById(R.id.imgView_user_avatar);
+		imgView_frosted_glass = this.findViewById(R.id.imgView_frosted_glass);
 		// 关注我的人
 		txtView_usermain_likeme = findViewById(R.id.txtView_usermain_likeme);
 		// 我关注的人
@@ -168,15 +168,15 @@ public class UserMainWidget extends BaseWidget implements IUserMainView,
 		// 谁看过我
 		txtView_usermain_lookme = findViewById(R.id.txtView_usermain_lookme);
 
-		txtView_usermain_nickname = (TextView) this.findViewById(R.id.txtView_usermain_nickname);
+		txtView_usermain_nickname = this.findViewById(R.id.txtView_usermain_nickname);
 		// 关注我的人
-		txtView_usermain_likeme_num = (TextView) this.findViewById(R.id.txtView_usermain_likeme_num);
+		txtView_usermain_likeme_num = this.findViewById(R.id.txtView_usermain_likeme_num);
 		// 我关注的人
-		txtView_usermain_ilike_num = (TextView) this.findViewById(R.id.txtView_usermain_ilike_num);
+		txtView_usermain_ilike_num = this.findViewById(R.id.txtView_usermain_ilike_num);
 		// 谁看过我
-		txtView_usermain_lookme_num = (TextView) this.findViewById(R.id.txtView_usermain_lookme_num);
+		txtView_usermain_lookme_num = this.findViewById(R.id.txtView_usermain_lookme_num);
 
-		scrollView = (ScrollView) findViewById(R.id.scrollView);
+		scrollView = findViewById(R.id.scrollView);
 
 		layout_info = findViewById(R.id.layout_usermain_info);
 		layout_photo = findViewById(R.id.layout_usermain_photo);
@@ -191,16 +191,16 @@ public class UserMainWidget extends BaseWidget implements IUserMainView,
 		layout_zy = findViewById(R.id.layout_usermain_zy);
 		layout_credit = findViewById(R.id.layout_usermain_credit);
 
-		txt_info_num = (TextView) findViewById(R.id.txt_info_num);
-		txt_info_tip = (TextView) findViewById(R.id.txt_info_tip);
-		txt_photo_tip = (TextView) findViewById(R.id.txt_photo_tip);
+		txt_info_num = findViewById(R.id.txt_info_num);
+		txt_info_tip = findViewById(R.id.txt_info_tip);
+		txt_photo_tip = findViewById(R.id.txt_photo_tip);
 
-		txt_usermain_redbean = (TextView) findViewById(R.id.txt_usermain_redbean);
-		txt_usermain_monthly = (TextView) findViewById(R.id.txt_usermain_monthly);
-		txt_usermain_vip = (TextView) findViewById(R.id.txt_usermain_vip);
+		txt_usermain_redbean = findViewById(R.id.txt_usermain_redbean);
+		txt_usermain_monthly = findViewById(R.id.txt_usermain_monthly);
+		txt_usermain_vip = findViewById(R.id.txt_usermain_vip);
 
-		txt_redbean_num = (TextView) findViewById(R.id.txt_redbean_num);
-		iv_top_setting = (ImageView) findViewById(R.id.iv_top_setitng);
+		txt_redbean_num = findViewById(R.id.txt_redbean_num);
+		iv_top_setting = findViewById(R.id.iv_top_setitng);
 	}
 
 	@Override
@@ -564,10 +564,10 @@ public class UserMainWidget extends BaseWidget implements IUserMainView,
 		// then closes it.
 		final Dialog dialog = new Dialog(getContext(), R.style.dialog);
         dialog.setContentView(R.layout.dialog_buy_vip);
-        Button btn_ignore = (Button)dialog.findViewById(R.id.btn_dialog_buy_vip_ignore);
-        Button btn_update = (Button)dialog.findViewById(R.id.btn_dialog_buy_vip_update);
-        TextView txtTitle = (TextView) dialog.findViewById(R.id.txt_dialog_buy_vip_title);
-        TextView txtFeature = (TextView) dialog.findViewById(R.id.txt_dialog_buy_vip_feature);
+        Button btn_ignore = dialog.findViewById(R.id.btn_dialog_buy_vip_ignore);
+        Button btn_update = dialog.findViewById(R.id.btn_dialog_buy_vip_update);
+        TextView txtTitle = dialog.findViewById(R.id.txt_dialog_buy_vip_title);
+        TextView txtFeature = dialog.findViewById(R.id.txt_dialog_buy_vip_feature);
         txtTitle.setText(R.string.widget_user_main_buy_vip_title);
         txtFeature.setText(R.string.widget_user_main_buy_vip_content);
         btn_ignore.setOnClickListener(new View.OnClickListener() {
