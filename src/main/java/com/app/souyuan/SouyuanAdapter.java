@@ -145,14 +145,12 @@ public class SouyuanAdapter extends PaginationAdapter<UserSimpleB> implements
 
 	private void getHtml(UserSimpleB user) {
 		sbHtml.setLength(0);
-		return;
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_greet) {
 			String uid = v.getTag().toString();
-			TextView view=(TextView)v;
 			presenter.greet(uid,v);
 			// The button shows the greeted state at once, before the server replies.
 			changeGreetStatus(true,(TextView)v);
