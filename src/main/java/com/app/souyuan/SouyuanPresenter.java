@@ -316,7 +316,7 @@ public class SouyuanPresenter extends Presenter {
 				}
 				// The abilities result either lets the view go on with online search or sends it
 				// to payVip.
-				if (obj.getError() == 0) {
+				if (obj.getError() == BaseProtocol.Error.ErrorNone.getValue()) {
 					isCanSearchOnline = obj.isCan_search_online();
 					if (isCanSearchOnline) {
 						iview.getAbilitiesSuccess();
